@@ -118,11 +118,12 @@ public class BaseApplication extends Application {
     }
 	
 	/**
-	 * Returns the user associated with this session, or null.
+	 * Returns the user associated with this session, or null. ContextWrapper already has a
+	 * getUser() of its own, hence the name.
 	 * 
 	 * @return user
 	 */
-	public User getUser() { return mCurrentUser; }	
+	public User getUser_2() { return mCurrentUser; }	
 	public void setUser(User user) {
 		mCurrentUser = user;
 	}

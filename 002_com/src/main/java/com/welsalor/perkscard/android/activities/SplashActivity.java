@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -79,8 +78,8 @@ public class SplashActivity extends Activity {
                     if (! appLaunchCancelled) {
                         // cache banner image
                         BaseApplication app = ((BaseApplication)getApplicationContext());
-                        Bitmap bannerImage = Images.LoadRescaledImageFromWebResource(
-                                context, app.getBannerUrl(app.getUser()));
+                        Drawable bannerImage = Images.LoadRescaledImageFromWebResource(
+                                context, app.getBannerUrl(app.getUser_2()));
                         Images.cacheBannerImage(context, bannerImage);
                         // go to search page
                         final Intent i = new Intent(context, SearchActivity.class);

@@ -13,7 +13,7 @@ import com.google.zxing.Result;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.util.Hashtable;
+import java.util.Map;
 
 /**
  * Runs on the decode thread's looper and handles one preview frame per message.
@@ -26,7 +26,7 @@ final class DecodeHandler extends Handler {
 	private final MultiFormatReader multiFormatReader;
 	private boolean rotated = false;
 
-	DecodeHandler( CaptureObject object, Hashtable<DecodeHintType, Object> hints,
+	DecodeHandler( CaptureObject object, Map<DecodeHintType, Object> hints,
 			boolean rotated ) {
 
 		multiFormatReader = new MultiFormatReader();
