@@ -79,6 +79,12 @@ public abstract class AppTestCase {
         return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Presses the neutral (OK) button of the newest alert. */
+    protected static void pressOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -3,6 +3,7 @@ package com.welsalor.perkscard.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,16 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubservers.StubServers;
+
 /**
- * Starts the app as Robolectric hosts it: the launcher screen, then each screen it hands over to.
- * Each screen is written to target/screens as a PNG and its visible text is printed. Run it with
- * mvn test -Dtest=StartApp (see README); it is not part of the test run.
+ * Starts the stub servers and the app as Robolectric hosts it: the launcher screen, then each
+ * screen it hands over to. Each screen is written to target/screens as a PNG and its visible text
+ * is printed. Run it with mvn test -Dtest=StartApp, adding -Dsession=USERNAME to start with that
+ * user's saved session (see README); it is not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +39,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServers servers = StubServers.start();
+        String session = System.getProperty("session");
+        if (session != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE).edit()
+                    .putString("USERNAME", session)
+                    .putString("AUTH_TOKEN", servers.user(session).get("authToken").getAsString()).commit();
+        }
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int n = 1; screen != null; n++) {
             show(screen, n);

@@ -1,0 +1,33 @@
+package com.welsalor.perkscard.android.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.welsalor.perkscard.R;
+import com.welsalor.perkscard.android.AppTestCase;
+import com.welsalor.perkscard.android.BaseApplication;
+
+import org.junit.Test;
+
+public class ProfileEditActivityTest extends AppTestCase {
+
+    @Test
+    public void editedFieldsReachTheServerAndComeBack() throws Exception {
+        saveSession("jane", "token-jane");
+        app().setUser(BaseApplication.getUserFacade().getUser("jane"));
+        ProfileEditActivity edit = start(ProfileEditActivity.class, null);
+        type(edit, R.id.edit_first_name, "Janet");
+        type(edit, R.id.edit_city, "Chatham");
+        type(edit, R.id.edit_mobile_phone, "217-555-0199");
+        click(edit, R.id.button_done);
+        waitFor("the update", edit::isFinishing);
+
+        JsonObject stored = servers.user("jane");
+        assertEquals("Janet", stored.get("firstname").getAsString());
+        assertEquals("Chatham", stored.getAsJsonObject("address").get("city").getAsString());
+        assertEquals("217-555-0199", stored.getAsJsonObject("phone").get("mobile").getAsString());
+        assertEquals("secret1", stored.get("password").getAsString());
+        assertEquals("Janet", app().getUser_2().getFirstName());
+        assertEquals("Chatham", app().getUser_2().getAddress().getCity());
+    }
+}
