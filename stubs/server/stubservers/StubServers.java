@@ -83,6 +83,22 @@ public final class StubServers {
         return user == null ? null : user.deepCopy();
     }
 
+    /** Adds a vendor with no location, discounts or keywords, for callers that need many. */
+    public synchronized void addVendor(String name, String city, String state) {
+        JsonObject vendor = new JsonObject();
+        vendor.addProperty("VendorId", nextId++);
+        vendor.addProperty("Name", name);
+        vendor.addProperty("City", city);
+        vendor.addProperty("State", state);
+        vendor.addProperty("Latitude", 0);
+        vendor.addProperty("Longitude", 0);
+        vendor.add("Keywords", new JsonArray());
+        vendor.add("DiscountTypes", new JsonArray());
+        vendor.addProperty("Popular", false);
+        vendor.addProperty("Featured", false);
+        data.getAsJsonArray("vendors").add(vendor);
+    }
+
     private void listen() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/server.p12")) {
