@@ -51,6 +51,7 @@ public final class StubServers {
 
     private JsonObject data;
     private int nextId = 2000;
+    private String lastScan;
 
     private StubServers() {
     }
@@ -97,6 +98,11 @@ public final class StubServers {
         vendor.addProperty("Popular", false);
         vendor.addProperty("Featured", false);
         data.getAsJsonArray("vendors").add(vendor);
+    }
+
+    /** The host and body of the last request to the QR-code platform, as "host body". */
+    public synchronized String lastScan() {
+        return lastScan;
     }
 
     private void listen() throws Exception {
@@ -468,6 +474,7 @@ public final class StubServers {
     // ---------------------------------------------------------------- QR-code platform
 
     private Answer qrPlatform(Request request) {
+        lastScan = request.host + " " + request.body;
         JsonObject scan = JsonParser.parseString(request.body).getAsJsonObject();
         String code = string(scan, "code");
         JsonObject answer = new JsonObject();

@@ -412,29 +412,29 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
                         // check if out QR Code parser class supports this type of QR Code
                         if (!resultType.isSupported()) {
                             notifyListenersOfFailure("This code type is not supported");
-                        }
-
-                        // generate scan ID
-                        UUID scanId = UUID.randomUUID();
-
-                        // notify listeners
-                        for (QRCodePlatformListener listener : listeners) {
-                            listener.scanSuccess(result, resultType.getNiceName(), format.name(), scanId);
-                        }
-
-                        // lets check what QR Code parser can go through for us
-                        QRCodePlatformFacade platformFacade = new QRCodePlatformFacade() ;
-                        QRCodePlatformResult platformResult = platformFacade.processQRCode(result, format.name(
-                        ), resultType.getNiceName(), mLocation);
-
-                        // A null platform result is reported as scanFailure() with no message.
-                        if (platformResult != null) {
-                            // tell all listeners we are done
-                            for (QRCodePlatformListener listener : listeners) {
-                                listener.platformSuccess(platformResult, fullscreen, scanId);
-                            }
                         } else {
-                            notifyListenersOfFailure();
+                            // generate scan ID
+                            UUID scanId = UUID.randomUUID();
+
+                            // notify listeners
+                            for (QRCodePlatformListener listener : listeners) {
+                                listener.scanSuccess(result, resultType.getNiceName(), format.name(), scanId);
+                            }
+
+                            // lets check what QR Code parser can go through for us
+                            QRCodePlatformFacade platformFacade = new QRCodePlatformFacade() ;
+                            QRCodePlatformResult platformResult = platformFacade.processQRCode(result, format.name(
+                            ), resultType.getNiceName(), mLocation);
+
+                            // A null platform result is reported as scanFailure() with no message.
+                            if (platformResult != null) {
+                                // tell all listeners we are done
+                                for (QRCodePlatformListener listener : listeners) {
+                                    listener.platformSuccess(platformResult, fullscreen, scanId);
+                                }
+                            } else {
+                                notifyListenersOfFailure();
+                            }
                         }
                         // The bar is hidden on the UI thread whether or not showProgress was set.
                         activity.runOnUiThread(new Runnable() {

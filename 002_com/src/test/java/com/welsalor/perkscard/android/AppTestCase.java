@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubservers.StubServers;
@@ -53,10 +54,13 @@ public abstract class AppTestCase {
                 .putString("USERNAME", username).putString("AUTH_TOKEN", token).commit();
     }
 
-    /** Runs the main looper, giving background threads time, until the condition holds. */
+    /**
+     * Runs the main looper, letting its clock go on with real time and giving background threads
+     * time, until the condition holds.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
