@@ -40,6 +40,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServers servers = StubServers.start();
+        File[] earlier = new File("target/screens").listFiles();
+        for (File file : earlier == null ? new File[0] : earlier) {
+            file.delete();
+        }
         String session = System.getProperty("session");
         if (session != null) {
             RuntimeEnvironment.getApplication().getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE).edit()
