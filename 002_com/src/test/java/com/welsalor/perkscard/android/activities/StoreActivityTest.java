@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.google.gson.JsonArray;
 import com.welsalor.perkscard.R;
 import com.welsalor.perkscard.android.AppTestCase;
 import com.welsalor.perkscard.android.BaseApplication;
@@ -159,7 +158,10 @@ public class StoreActivityTest extends AppTestCase {
         store.likeButtonClicked("https://www.facebook.com/sharer/sharer.php?u=x");
         Intent like = shadowOf(store).getNextStartedActivityForResult().intent;
         assertEquals(WebActivity.class.getName(), like.getComponent().getClassName());
+        WebView share = (WebView) ((LinearLayout) children(DiscountView.class).get(0).findViewById(R.id.social_buttons)).getChildAt(0);
+        share.loadDataWithBaseURL(null, "blank", "text/html", "UTF-8", null);
         shadowOf(store).receiveResult(like, Activity.RESULT_OK, null);
+        assertTrue(shadowOf(share).getLastLoadDataWithBaseURL().data.contains("vendorid=101"));
 
         store.twitterButtonClicked("https://vendors.example/v?vendorid=101", "Free dessert");
         assertEquals("https://twitter.com/intent/tweet?url=https://vendors.example/v?vendorid=101&text=Free%20dessert",
