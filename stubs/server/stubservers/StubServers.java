@@ -218,19 +218,23 @@ public final class StubServers {
     }
 
     private synchronized Answer route(Request request) throws IOException {
+        JsonObject user = findUser("authToken", request.user);
+        if (user == null && (request.host.equals(VENDORS) || request.host.equals(HUB) && request.path.matches("/v2/(favorites|messages)\\.ashx"))) {
+            return Answer.unauthorized("Your session has expired");
+        }
         if (request.host.equals(HUB)) {
             switch (request.path) {
                 case "/v2/user.ashx": return user(request);
                 case "/forgotpassword.ashx": return forgotPassword(request);
                 case "/v2/ads.ashx": return ad(request);
-                case "/v2/favorites.ashx": return favorites(request);
-                case "/v2/messages.ashx": return messages(request);
+                case "/v2/favorites.ashx": return favorites(request, user);
+                case "/v2/messages.ashx": return messages(request, user);
                 default: break;
             }
         } else if (request.host.equals(VENDORS)) {
             switch (request.path) {
-                case "/v2/vendors.ashx": return vendors(request);
-                case "/v2/vendor.ashx": return vendor(request);
+                case "/v2/vendors.ashx": return vendors(request, user);
+                case "/v2/vendor.ashx": return vendor(request, user);
                 default: break;
             }
         } else if (request.host.equals("prod.service.example") || request.host.equals("test.service.example")) {
@@ -318,11 +322,7 @@ public final class StubServers {
         return Answer.json(200, message);
     }
 
-    private Answer favorites(Request request) {
-        JsonObject user = tokenUser(request);
-        if (user == null) {
-            return Answer.unauthorized("Your session has expired");
-        }
+    private Answer favorites(Request request, JsonObject user) {
         JsonObject vendor = findVendor(request.query.get("id"));
         if (vendor == null) {
             return Answer.error(404, "No such vendor");
@@ -337,11 +337,7 @@ public final class StubServers {
         return Answer.json(200, answer);
     }
 
-    private Answer messages(Request request) {
-        JsonObject user = tokenUser(request);
-        if (user == null) {
-            return Answer.unauthorized("Your session has expired");
-        }
+    private Answer messages(Request request, JsonObject user) {
         if ("true".equals(request.query.get("delete"))) {
             JsonObject message = null;
             for (JsonObject candidate : messagesOf(user)) {
@@ -385,11 +381,7 @@ public final class StubServers {
 
     // ---------------------------------------------------------------- vendor service
 
-    private Answer vendors(Request request) {
-        JsonObject user = tokenUser(request);
-        if (user == null) {
-            return Answer.unauthorized("Your session has expired");
-        }
+    private Answer vendors(Request request, JsonObject user) {
         Map<String, String> q = request.query;
         boolean located = q.containsKey("lat") && q.containsKey("lon");
         List<JsonObject> found = new ArrayList<>();
@@ -430,11 +422,7 @@ public final class StubServers {
         return Answer.json(200, answer);
     }
 
-    private Answer vendor(Request request) {
-        JsonObject user = tokenUser(request);
-        if (user == null) {
-            return Answer.unauthorized("Your session has expired");
-        }
+    private Answer vendor(Request request, JsonObject user) {
         JsonObject vendor = findVendor(request.query.get("id"));
         if (vendor == null) {
             return Answer.error(404, "No such vendor");
@@ -552,10 +540,6 @@ public final class StubServers {
             }
         }
         return null;
-    }
-
-    private JsonObject tokenUser(Request request) {
-        return findUser("authToken", request.user);
     }
 
     private List<JsonObject> messagesOf(JsonObject user) {
