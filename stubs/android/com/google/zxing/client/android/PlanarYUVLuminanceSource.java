@@ -1,5 +1,6 @@
 // Stand-in for zxing's Android client class of the same name: the luminance (Y) plane of a YUV
-// camera frame, cropped to a rectangle, and greyscale bitmaps of it.
+// camera frame, cropped to a rectangle and turned a quarter counter-clockwise, and greyscale bitmaps
+// of it.
 package com.google.zxing.client.android;
 
 import android.graphics.Bitmap;
@@ -57,6 +58,28 @@ public final class PlanarYUVLuminanceSource extends LuminanceSource {
   public LuminanceSource crop(int left, int top, int width, int height) {
     return new PlanarYUVLuminanceSource(yuvData, dataWidth, dataHeight, this.left + left,
         this.top + top, width, height);
+  }
+
+  @Override
+  public boolean isRotateSupported() {
+    return true;
+  }
+
+  /**
+   * The cropped area turned 90 degrees counter-clockwise: its right column becomes the top row.
+   */
+  @Override
+  public LuminanceSource rotateCounterClockwise() {
+    int width = getWidth();
+    int height = getHeight();
+    byte[] matrix = getMatrix();
+    byte[] rotated = new byte[width * height];
+    for (int y = 0; y < width; y++) {
+      for (int x = 0; x < height; x++) {
+        rotated[y * height + x] = matrix[x * width + width - 1 - y];
+      }
+    }
+    return new PlanarYUVLuminanceSource(rotated, height, width, 0, 0, height, width);
   }
 
   /**

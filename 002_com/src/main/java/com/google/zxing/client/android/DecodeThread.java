@@ -95,9 +95,9 @@ public final class DecodeThread extends Thread
 
   public void setRotate( boolean rotated )
   {
-    // This only has an effect if it is called before run() builds the handler, because the flag is
-    // passed to the handler by value.
+    // The running handler gets the flag too, so it applies from the next frame decoded.
     this.rotated = rotated;
+    ( (DecodeHandler) getHandler() ).setRotate( rotated );
   }
 
   @Override

@@ -40,21 +40,26 @@ public class ScannerActivityTest extends AppTestCase {
         scanView().surfaceCreated(ScanViewTest.surface(scanView()).getHolder());
     }
 
-    /** A preview frame in which the camera sees a QR code holding the text. */
-    static void showCode(String text) throws Exception {
+    /**
+     * A preview frame in which the camera sees a code of the format holding the text. Held upright,
+     * the phone's landscape camera sees the code turned a quarter clockwise.
+     */
+    static void showCode(String text, BarcodeFormat format, boolean upright) throws Exception {
         CameraManager manager = CameraManager.get();
         int width = manager.getPreviewWidth();
         int height = manager.getPreviewHeight();
         int side = Math.min(width, height) * 3 / 4;
-        BitMatrix code = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix code = new MultiFormatWriter().encode(text, format, side, side);
+        int codeWidth = upright ? code.getHeight() : code.getWidth();
+        int codeHeight = upright ? code.getWidth() : code.getHeight();
         byte[] frame = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 255);
-        int left = (width - side) / 2;
-        int top = (height - side) / 2;
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
+        int left = (width - codeWidth) / 2;
+        int top = (height - codeHeight) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
                 if (code.get(x, y)) {
-                    frame[(top + y) * width + left + x] = 0;
+                    frame[upright ? (top + x) * width + left + codeWidth - 1 - y : (top + y) * width + left + x] = 0;
                 }
             }
         }
@@ -63,22 +68,49 @@ public class ScannerActivityTest extends AppTestCase {
         shadowOf((Camera) cameraField.get(manager)).invokePreviewCallback(frame);
     }
 
+    /** Turns the phone as the app's orientation listener reports it. */
+    private static void turn(int degrees) throws Exception {
+        Field field = BaseApplication.class.getDeclaredField("orientationEventListener");
+        field.setAccessible(true);
+        ((OrientationEventListener) field.get(app())).onOrientationChanged(degrees);
+    }
+
+    private static void assertOpensStore102(Intent next) {
+        assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://mobile.vendor-service.example/v2/vendor.ashx?id=102", next.getStringExtra(StoreActivity.EXTRA_STORE_URL));
+    }
+
     private Intent scan(String text) throws Exception {
         openScanner();
-        showCode(text);
+        showCode(text, BarcodeFormat.QR_CODE, false);
         return waitForStarted(scanner);
     }
 
     @Test
     public void vendorCodeOpensTheStore() throws Exception {
         Intent next = scan("https://vendors.example/en/Members/Pages/FacebookVendorLanding.aspx?vendorid=102");
-        assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://mobile.vendor-service.example/v2/vendor.ashx?id=102", next.getStringExtra(StoreActivity.EXTRA_STORE_URL));
+        assertOpensStore102(next);
         waitFor("the scanner to close", scanner::isFinishing);
 
         StoreActivity store = start(StoreActivity.class, next);
         waitFor("the store", () -> ((TextView) store.findViewById(R.id.store_name)).getText().length() > 0);
         assertEquals("Page Turner Books", ((TextView) store.findViewById(R.id.store_name)).getText().toString());
+    }
+
+    @Test
+    public void openedUprightAnUprightCodeOpensTheStore() throws Exception {
+        turn(180);
+        openScanner();
+        showCode("https://vendors.example/?vendorid=102", BarcodeFormat.CODE_128, true);
+        assertOpensStore102(waitForStarted(scanner));
+    }
+
+    @Test
+    public void turnedUprightDuringTheScanAnUprightCodeOpensTheStore() throws Exception {
+        openScanner();
+        turn(180);
+        showCode("https://vendors.example/?vendorid=102", BarcodeFormat.CODE_128, true);
+        assertOpensStore102(waitForStarted(scanner));
     }
 
     @Test
@@ -123,16 +155,12 @@ public class ScannerActivityTest extends AppTestCase {
     @Test
     public void orientationChangeSwapsTheLayouts() throws Exception {
         openScanner();
-        Field field = BaseApplication.class.getDeclaredField("orientationEventListener");
-        field.setAccessible(true);
-        OrientationEventListener listener = (OrientationEventListener) field.get(app());
-
-        listener.onOrientationChanged(180);
+        turn(180);
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.rotated_view).getVisibility());
         assertEquals(View.GONE, scanner.findViewById(R.id.normal_view).getVisibility());
         assertEquals(1, scanView().getOrientation());
 
-        listener.onOrientationChanged(90);
+        turn(90);
         assertEquals(View.GONE, scanner.findViewById(R.id.rotated_view).getVisibility());
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.normal_view).getVisibility());
         assertEquals(0, scanView().getOrientation());
