@@ -128,9 +128,10 @@ public class StoreMapActivity extends BaseMapActivity {
 						throw new IOException();
 					}
 				} catch (IOException e) {
-					// After the error dialog opens, the rest of onCreate still builds the overlay
-					// and drawer behind it.
+					// Without a location there is nothing to mark, so the screen ends at the error
+					// dialog, whose OK closes it.
 					showError();
+					return;
 				}
 			}
 			

@@ -3,6 +3,7 @@ package com.welsalor.perkscard.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,11 @@ public class MessagesActivityTest extends AppTestCase {
         TextView badge = (TextView) messages.findViewById(R.id.button_bottom_nav_messages).findViewById(R.id.bottom_nav_button_icon_badge);
         waitFor("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("2", badge.getText().toString());
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(View.GONE, row.findViewById(R.id.icon_popular).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.icon_hot_deal).getVisibility());
+        }
 
         shadowOf(list).performItemClick(1);
         assertEquals(102, shadowOf(messages).getNextStartedActivity().getIntExtra(StoreActivity.EXTRA_STORE_ID, 0));

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
@@ -100,6 +101,8 @@ public class StoreMapActivityTest extends AppTestCase {
         ShadowFixedGeocoder.known = null;
         open("{\"VendorId\":104,\"Name\":\"Quick Fix Repairs\",\"Address1\":\"9 Depot St\",\"City\":\"Nowhere\"}");
         assertEquals(app().getString(R.string.location_error), waitForAlert());
+        View window = map.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         pressOk();
         assertTrue(map.isFinishing());
     }
