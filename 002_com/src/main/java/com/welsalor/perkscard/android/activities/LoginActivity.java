@@ -84,6 +84,7 @@ public class LoginActivity extends BaseActivity {
 								if (user != null && !user.hasErrors()) {
 									BaseApplication app = (BaseApplication) getApplicationContext();
 									app.setUser(user);
+									BaseApplication.getMessagesService().setCount(user.getMessageCount());
 
 									// store to local storage
 									SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);

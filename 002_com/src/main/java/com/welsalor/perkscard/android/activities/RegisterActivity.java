@@ -121,6 +121,7 @@ public class RegisterActivity extends BaseActivity
 										// set user to user object in main application
 										BaseApplication app = (BaseApplication) getApplicationContext();
 										app.setUser(user);
+										BaseApplication.getMessagesService().setCount(user.getMessageCount());
 
 										// save authToken and username
 										SharedPreferences.Editor editor = activity.getSharedPreferences("APP_PREFS", MODE_PRIVATE).edit();

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.welsalor.perkscard.R;
 import com.welsalor.perkscard.android.AppTestCase;
+import com.welsalor.perkscard.android.BaseApplication;
 
 import org.junit.Test;
 
@@ -36,8 +37,10 @@ public class RegisterActivityTest extends AppTestCase {
 
     @Test
     public void newUserSavesSessionAndAnswersOk() throws Exception {
+        BaseApplication.getMessagesService().setCount(2);
         RegisterActivity register = fill("nia", "pw", "pw");
         waitFor("registration", register::isFinishing);
+        assertEquals(0, BaseApplication.getMessagesService().getCount());
 
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals("nia", app().getUser_2().getUsername());
