@@ -2,6 +2,7 @@ package com.zenmeno.qrcodeplatform.facades;
 
 import android.location.Location;
 import android.net.Uri;
+import android.util.Log;
 
 import com.zenmeno.qrcodeplatform.QRCodePlatformSettings;
 import com.zenmeno.qrcodeplatform.mappers.QRCodePlatformResultMapper;
@@ -43,6 +44,7 @@ public class QRCodePlatformFacade {
             final String httpResult = Http.makeHttpJsonPostRequest(url, request);
             result = mapper.Map(httpResult);
         } catch (final Exception e) {
+            Log.e(TAG, "Unable to process the code", e);
         }
 
         // Null when the post or the mapping fails.

@@ -39,8 +39,8 @@ public class QRCodePlatformResult {
 	
 	public Type getType ()
 	{
-		// Matching is exact and case-sensitive, so "json" maps to NONE.
-		return type.equals("JSON") ? Type.JSON : (type.equals("HTML") ? Type.HTML : (type.equals("XML") ? Type.XML : Type.NONE));
+		// Matching is exact and case-sensitive, so "json" and a missing type map to NONE.
+		return "JSON".equals(type) ? Type.JSON : ("HTML".equals(type) ? Type.HTML : ("XML".equals(type) ? Type.XML : Type.NONE));
 	}
 
 	public String getEndPoint ()

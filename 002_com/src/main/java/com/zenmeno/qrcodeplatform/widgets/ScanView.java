@@ -41,8 +41,9 @@ import com.zenmeno.qrcodeplatform.models.QRCodePlatformListener;
 import com.zenmeno.qrcodeplatform.models.QRCodePlatformResult;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.UUID;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The primary widget for reading QRCodes. This widget acts as a delegate between the Java realm that the SDK
@@ -119,9 +120,10 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
      */
     private Location mLocation;
     /**
-     * A collection of {@link com.zenmeno.qrcodeplatform.models.QRCodePlatformListener} listeners
+     * A collection of {@link com.zenmeno.qrcodeplatform.models.QRCodePlatformListener} listeners, copy-on-write so
+     * that a listener added or removed while the background thread notifies does not end that notification
      */
-    Vector<QRCodePlatformListener> listeners = new Vector<QRCodePlatformListener>();
+    List<QRCodePlatformListener> listeners = new CopyOnWriteArrayList<QRCodePlatformListener>();
 
     /**
      * Creates a new instance of this generic view.

@@ -10,6 +10,7 @@ import android.location.Location;
 import com.welsalor.perkscard.android.AppTestCase;
 import com.zenmeno.qrcodeplatform.QRCodePlatformSettings;
 import com.zenmeno.qrcodeplatform.Type;
+import com.zenmeno.qrcodeplatform.mappers.QRCodePlatformResultMapper;
 import com.zenmeno.qrcodeplatform.models.QRCodePlatformResult;
 
 import org.junit.After;
@@ -77,5 +78,6 @@ public class QRCodePlatformFacadeTest extends AppTestCase {
         assertEquals(Type.HTML, new QRCodePlatformResult("HTML", "", "", "", "", "").getType());
         assertEquals(Type.XML, new QRCodePlatformResult("XML", "", "", "", "", "").getType());
         assertEquals(Type.NONE, new QRCodePlatformResult("json", "", "", "", "", "").getType());
+        assertEquals(Type.NONE, new QRCodePlatformResultMapper().Map("{\"endpoint\": \"\"}").getType());
     }
 }

@@ -24,7 +24,8 @@ final class DecodeHandler extends Handler {
 
 	private final CaptureObject object;
 	private final MultiFormatReader multiFormatReader;
-	private boolean rotated = false;
+	// Set from the UI thread and read on the decode thread.
+	private volatile boolean rotated = false;
 
 	DecodeHandler( CaptureObject object, Map<DecodeHintType, Object> hints,
 			boolean rotated ) {

@@ -94,6 +94,7 @@ public class ChangePasswordActivity extends BaseActivity {
 													editor.putString("AUTH_TOKEN", updatedUser.getAuthToken());
 													editor.putString("USERNAME", updatedUser.getUsername());
 													editor.commit();
+													dialog.dismiss();
 													finish();
 												} else {
 													showErrors(updatedUser.getError(), false, false);

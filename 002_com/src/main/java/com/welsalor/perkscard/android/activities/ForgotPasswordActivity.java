@@ -80,6 +80,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                                     // running on the worker thread.
                                     runOnUiThread(new Runnable() {
                                         public void run() {
+                                            dialog.dismiss();
                                             AlertDialog.Builder alert = new AlertDialog.Builder(ForgotPasswordActivity.this);
 
                                             alert.setTitle(getString(R.string.success));

@@ -192,8 +192,6 @@ public class MessagesActivity extends FooterActivity {
 			break;
 		case CONTEXTMENU_DELETEITEM:
 
-			// Remembered so that code 2 in the handler removes the correct row once the delete
-			// completes.
 			mPosition = menuInfo.position;
 			int messageId = mMessages.get(mPosition).getId();
 
@@ -248,9 +246,10 @@ public class MessagesActivity extends FooterActivity {
 				break;
 
 			case 2:
-				// message has been deleted, remove it from listview and inform the adapter
-				mMessages.remove(mPosition);
-				mPosition = -1;
+				// message has been deleted, remove it from listview and inform the adapter; arg1
+				// holds its id, so deletes that overlap each remove their own row
+				for (int i = 0; i < mMessages.size(); i++)
+					if (mMessages.get(i).getId() == msg.arg1) mMessages.remove(i);
 				mAdapter.notifyDataSetChanged();
 
 				// Stored in the service so the badge stays in step with the rows left.

@@ -218,7 +218,9 @@ public class ScannerActivity extends BaseActivity implements QRCodePlatformListe
 			if (!path.startsWith(pathPrefix))
 				path = pathPrefix + path;
 
-			return uri.getScheme() + "://" + uri.getHost() + path + "?" + uri.getQuery();
+			// The port, query and fragment are kept only where the endpoint has them.
+			return uri.getScheme() + "://" + uri.getRawAuthority() + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "")
+					+ (uri.getRawFragment() != null ? "#" + uri.getRawFragment() : "");
 		}
 		catch (URISyntaxException e)
 		{

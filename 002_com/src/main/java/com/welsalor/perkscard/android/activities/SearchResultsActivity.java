@@ -361,7 +361,9 @@ public class SearchResultsActivity extends FooterActivity {
 		} else {
 			String categoryValue = mSearchTerms.getSearchTerm(ParameterKey.KEYWORDS);
 			if (categoryValue != null && categoryValue.length() > 0) {
-				String categoryName = (String) categoryNames[getCategoryPosition(categoryValues,categoryValue)];
+				// A keyword that is no category is shown as it is.
+				int position = getCategoryPosition(categoryValues,categoryValue);
+				String categoryName = position > -1 ? (String) categoryNames[position] : categoryValue;
 				builder.append(categoryName);
 			} else {
 				builder.append("All Categories");
@@ -389,6 +391,16 @@ public class SearchResultsActivity extends FooterActivity {
     	}
     }
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The next instance shows its own dialog if this one was showing, so this one goes with
+    	// its window.
+    	if (changeCategoryDialog != null) {
+    		changeCategoryDialog.dismiss();
+    	}
+    }
+
     @Override
     public Object onRetainNonConfigurationInstance() {
         final Bundle bundle = new Bundle();

@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
     private AsyncTask<String,Void,User> loginTask;
 	private ProgressBar         spinner;
     protected boolean           _active = true;
-    private boolean             appLaunchCancelled = false;
+    private volatile boolean    appLaunchCancelled = false;
 
     private Handler authenticator = new Handler() {
         @Override
@@ -66,7 +66,7 @@ public class SplashActivity extends Activity {
     };
     
     /**
-     * Receives the GetUserTask result: 0 caches the banner and opens search. Any other code falls
+     * Receives the GetUserTask result: 0 caches the banner and opens search, off the UI thread. Any other code falls
      * back to the login screen.
      */
     private Handler handler = new Handler(){
@@ -76,15 +76,24 @@ public class SplashActivity extends Activity {
 			switch(msg.what){
 				case 0: 
                     if (! appLaunchCancelled) {
-                        // cache banner image
-                        BaseApplication app = ((BaseApplication)getApplicationContext());
-                        Drawable bannerImage = Images.LoadRescaledImageFromWebResource(
-                                context, app.getBannerUrl(app.getUser_2()));
-                        Images.cacheBannerImage(context, bannerImage);
-                        // go to search page
-                        final Intent i = new Intent(context, SearchActivity.class);
-                        startActivity(i);
-                        finish();
+                        // The banner is a network request, so it and what follows run off the UI
+                        // thread.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                // cache banner image
+                                BaseApplication app = ((BaseApplication)getApplicationContext());
+                                Drawable bannerImage = Images.LoadRescaledImageFromWebResource(
+                                        context, app.getBannerUrl(app.getUser_2()));
+                                Images.cacheBannerImage(context, bannerImage);
+                                // A launch cancelled during the download stays cancelled.
+                                if (appLaunchCancelled) return;
+                                // go to search page
+                                final Intent i = new Intent(context, SearchActivity.class);
+                                startActivity(i);
+                                finish();
+                            }
+                        }.start();
                     }
 	            	break;
 				default: 

@@ -292,11 +292,20 @@ public class StoreActivity extends FooterActivity implements DiscountView.Social
 	     	};
 	     	t.start();
 	     	
-	     	BaseApplication app = (BaseApplication)this.getApplicationContext();
-	     	ImageView bannerImage = (ImageView) findViewById(R.id.banner_image);
- 			Drawable d = Images.LoadRescaledImageFromWebResource(this, app.getBannerUrl(app.getUser_2()));
- 			if (d != null)
-	 			bannerImage.setImageDrawable(d);
+	     	final BaseApplication app = (BaseApplication)this.getApplicationContext();
+	     	final ImageView bannerImage = (ImageView) findViewById(R.id.banner_image);
+	     	// The banner is a network request too, so it is loaded off the UI thread and set on it.
+	     	new Thread() {
+	     		@Override public void run() {
+	     			final Drawable d = Images.LoadRescaledImageFromWebResource(StoreActivity.this, app.getBannerUrl(app.getUser_2()));
+	     			if (d != null)
+	     				runOnUiThread(new Runnable() {
+	     					public void run() {
+	     						bannerImage.setImageDrawable(d);
+	     					}
+	     				});
+	     		}
+	     	}.start();
         } else
         	finish();
         

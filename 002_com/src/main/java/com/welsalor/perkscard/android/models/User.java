@@ -35,8 +35,9 @@ public class User implements Serializable {
     public User() {}
 
     /**
-     * Phone and OptIn are rebuilt as new objects, so setters on the copy do not change the source
-     * user. Strings are shared because they are immutable.
+     * Address, Phone and OptIn are rebuilt as new objects, or stay null where the source has none,
+     * so setters on the copy do not change the source user. Strings are shared because they are
+     * immutable.
      */
     public User(User copy) {
         ID = copy.ID;
@@ -47,11 +48,11 @@ public class User implements Serializable {
         programName = copy.programName;
         authToken = copy.authToken;
         cardNumber = copy.cardNumber;
-        address = new Address(copy.address);
-        phone = new Phone(copy.phone);
+        address = copy.address == null ? null : new Address(copy.address);
+        phone = copy.phone == null ? null : new Phone(copy.phone);
         email = copy.email;
         password = copy.password;
-        optins = new OptIn(copy.optins);
+        optins = copy.optins == null ? null : new OptIn(copy.optins);
         error = copy.error;
         messagecount = copy.messagecount;
     }

@@ -14,6 +14,7 @@ public class DeleteMessageTask extends AsyncTask<Integer, Void, Boolean>
 	
 	private Handler mHandler;
 	private Exception mException = null;
+	private int mMessageId;
 	
 	public DeleteMessageTask(Handler handler) 
 	{		
@@ -25,6 +26,7 @@ public class DeleteMessageTask extends AsyncTask<Integer, Void, Boolean>
 		MessagesService messagesService = BaseApplication.getMessagesService();
 		
 		Boolean result = null;
+		mMessageId = messageId[0];
 		
 		try
 		{
@@ -41,6 +43,7 @@ public class DeleteMessageTask extends AsyncTask<Integer, Void, Boolean>
 	protected void onPostExecute(Boolean result) 
 	{
 		Message message = mHandler.obtainMessage();
+		message.arg1 = mMessageId;
 		
 		if (mException != null)
 		{

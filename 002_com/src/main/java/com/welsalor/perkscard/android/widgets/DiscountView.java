@@ -58,6 +58,7 @@ public class DiscountView extends RelativeLayout {
                 while ((readBytes = is.read(buffer)) != -1) {
                     shareBuilder.append(new String(buffer, 0, readBytes));
                 }
+                is.close();
                 share = shareBuilder.toString();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -76,7 +76,7 @@ public class FavoritesButton extends RelativeLayout {
 	
 	public FavoritesButton(Context context, AttributeSet attrs, int defStyle, int state) {
 		super(context, attrs, defStyle);
-		init(context, FavoritesButton.ADD);  
+		init(context, state);
 	}
 
 	/**

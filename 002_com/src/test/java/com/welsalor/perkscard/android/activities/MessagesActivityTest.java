@@ -40,4 +40,16 @@ public class MessagesActivityTest extends AppTestCase {
         assertEquals(1, BaseApplication.getMessagesService().getCount());
         assertEquals("Author visit", BaseApplication.getMessagesService().getMessages().get(0).getSubject());
     }
+
+    @Test
+    public void deletesThatOverlapEachRemoveTheirOwnRow() throws Exception {
+        saveSession("jane", "token-jane");
+        MessagesActivity messages = start(MessagesActivity.class, null);
+        ListView list = (ListView) messages.findViewById(R.id.list_messages);
+        waitFor("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        messages.onContextItemSelected(FavoritesActivityTest.menuItem(1, 0));
+        messages.onContextItemSelected(FavoritesActivityTest.menuItem(1, 1));
+        waitFor("both deletions", () -> list.getAdapter().getCount() == 0);
+        assertEquals(0, BaseApplication.getMessagesService().getMessages().size());
+    }
 }

@@ -2,10 +2,12 @@ package com.welsalor.perkscard.android.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welsalor.perkscard.R;
 import com.welsalor.perkscard.android.AppTestCase;
 import com.welsalor.perkscard.android.BaseApplication;
+import com.welsalor.perkscard.android.models.User;
 
 import org.junit.Test;
 
@@ -29,5 +31,20 @@ public class ProfileEditActivityTest extends AppTestCase {
         assertEquals("secret1", stored.get("password").getAsString());
         assertEquals("Janet", app().getUser_2().getFirstName());
         assertEquals("Chatham", app().getUser_2().getAddress().getCity());
+    }
+
+    @Test
+    public void aUserWithoutPhoneAddressOrOptInsCanBeEdited() throws Exception {
+        saveSession("jane", "token-jane");
+        JsonObject jane = servers.user("jane");
+        jane.remove("phone");
+        jane.remove("address");
+        jane.remove("optins");
+        app().setUser(new Gson().fromJson(jane, User.class));
+        ProfileEditActivity edit = start(ProfileEditActivity.class, null);
+        type(edit, R.id.edit_city, "Chatham");
+        click(edit, R.id.button_done);
+        waitFor("the update", edit::isFinishing);
+        assertEquals("Chatham", servers.user("jane").getAsJsonObject("address").get("city").getAsString());
     }
 }

@@ -18,6 +18,7 @@ import com.google.zxing.common.BitMatrix;
 import com.welsalor.perkscard.R;
 import com.welsalor.perkscard.android.AppTestCase;
 import com.welsalor.perkscard.android.BaseApplication;
+import com.zenmeno.qrcodeplatform.models.QRCodePlatformResult;
 import com.zenmeno.qrcodeplatform.widgets.ScanView;
 import com.zenmeno.qrcodeplatform.widgets.ScanViewTest;
 
@@ -111,6 +112,16 @@ public class ScannerActivityTest extends AppTestCase {
         turn(180);
         showCode("https://vendors.example/?vendorid=102", BarcodeFormat.CODE_128, true);
         assertOpensStore102(waitForStarted(scanner));
+    }
+
+    @Test
+    public void vendorEndpointKeepsItsPortQueryAndFragment() throws Exception {
+        openScanner();
+        scanner.platformSuccess(new QRCodePlatformResult("JSON", "https://mobile.vendor-service.example:443/vendor.ashx#top", "vendor", "", "", ""), null, null);
+        assertEquals("https://mobile.vendor-service.example:443/v2/vendor.ashx#top",
+                shadowOf(scanner).getNextStartedActivity().getStringExtra(StoreActivity.EXTRA_STORE_URL));
+        scanner.platformSuccess(new QRCodePlatformResult("JSON", "https://mobile.vendor-service.example/vendor.ashx?id=102", "vendor", "", "", ""), null, null);
+        assertOpensStore102(shadowOf(scanner).getNextStartedActivity());
     }
 
     @Test

@@ -97,6 +97,12 @@ public class SearchResultsActivityTest extends AppTestCase {
     }
 
     @Test
+    public void keywordThatIsNoCategoryIsShownAsItIs() throws Exception {
+        search("token-jane", ParameterKey.KEYWORDS, "books");
+        waitForHeader("Showing books (0 Results)");
+    }
+
+    @Test
     public void countIsCappedAtFifty() throws Exception {
         for (int i = 0; i < 60; i++) {
             servers.addVendor("Stall " + i, "Springfield", "IL");

@@ -16,7 +16,6 @@ import com.welsalor.perkscard.android.utils.Http;
 import com.welsalor.perkscard.android.utils.Logger;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.util.Iterator;
 
@@ -97,18 +96,14 @@ public class WebVendorSearchFacade implements VendorSearchFacade {
     public VendorSearchWrapper searchVendors(String location, double geoLat, double geoLong, String category) throws GeneralSecurityException {
         VendorSearchResultMapper mapper = new VendorSearchResultMapper();
 
-        try {
-            location = URLEncoder.encode(location, "UTF-8");
-        } catch (Exception e) {
-        }
-
         String authToken = prefs.getString("AUTH_TOKEN", "");
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(SCHEME);
         builder.authority(AUTHORITY);
         builder.appendEncodedPath(VENDORS_PATH);
-        // An empty address or category is left out rather than sent as a blank parameter.
+        // An empty address or category is left out rather than sent as a blank parameter. The
+        // builder encodes each value.
         if (location != null && location.length() > 0) builder.appendQueryParameter("address", location);
         if (category != null && category.length() > 0) builder.appendQueryParameter("keywords", category);
         // Coordinates are sent only when both are non-zero, so a point exactly on the equator or

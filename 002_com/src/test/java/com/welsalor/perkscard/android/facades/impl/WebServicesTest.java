@@ -38,6 +38,15 @@ public class WebServicesTest extends AppTestCase {
     }
 
     @Test
+    public void vendorSearchByAddressSendsTheAddressAsTyped() throws Exception {
+        saveSession("jane", "token-jane");
+        servers.addVendor("Harbour Deli", "Oak Park", "IL");
+        VendorSearchWrapper found = new WebVendorSearchFacade(app()).searchVendors("Oak Park", 0, 0, null);
+        assertEquals(1, found.getVendors().size());
+        assertEquals("Harbour Deli", found.getVendors().get(0).getName());
+    }
+
+    @Test
     public void vendorSearchFailureGivesTheGenericError() throws Exception {
         saveSession("jane", "token-jane");
         VendorSearchTerms terms = new VendorSearchTerms(ParameterKey.RESULTS, "not-a-number");
