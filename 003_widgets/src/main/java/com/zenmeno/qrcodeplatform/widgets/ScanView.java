@@ -43,8 +43,9 @@ import com.zenmeno.qrcodeplatform.models.QRCodePlatformListener;
 import com.zenmeno.qrcodeplatform.models.QRCodePlatformResult;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.UUID;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, CaptureObject {
 	private static final String TAG = ScanView.class.getSimpleName();
@@ -72,7 +73,9 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
 	private View progressBar;
 	private boolean showProgress;
 	
-	Vector<QRCodePlatformListener> listeners = new Vector<QRCodePlatformListener>();
+	// Copy-on-write, so a listener added or removed while the background thread notifies does
+	// not end that notification.
+	List<QRCodePlatformListener> listeners = new CopyOnWriteArrayList<QRCodePlatformListener>();
 
     private Location mLocation;
 
@@ -271,8 +274,8 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
     }
     
 	public void addListener(QRCodePlatformListener listener) {
-		// Duplicates are ignored. The Vector synchronizes single add and remove calls, which can
-		// come from other threads while notification runs on the background thread.
+		// Duplicates are ignored. The list takes single add and remove calls from other threads
+		// while notification runs on the background thread.
 		if(!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
@@ -293,25 +296,25 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
 					public void run() {
 						if ( !resultType.isSupported() ) {
 							notifyListenersOfFailure("This code type is not supported");
-						}
+						} else {
+							UUID id = UUID.randomUUID();
+							for(QRCodePlatformListener listener : listeners) {
+								listener.scanSuccess(result, resultType.getNiceName(), barcodeFormat.getName(), id);
+							}
+							
+							QRCodePlatformFacade facade = new QRCodePlatformFacade();
+							QRCodePlatformResult qrcodePlatformResult = 
+									facade.processQRCode(result, barcodeFormat.getName(), resultType.getNiceName(), mLocation);
 
-						UUID id = UUID.randomUUID();
-						for(QRCodePlatformListener listener : listeners) {
-							listener.scanSuccess(result, resultType.getNiceName(), barcodeFormat.getName(), id);
-						}
-						
-						QRCodePlatformFacade facade = new QRCodePlatformFacade();
-						QRCodePlatformResult qrcodePlatformResult = 
-								facade.processQRCode(result, barcodeFormat.getName(), resultType.getNiceName(), mLocation);
-
-                        if (qrcodePlatformResult != null)
-                        {
-                            for (QRCodePlatformListener listener : listeners) {
-                                listener.platformSuccess(qrcodePlatformResult, fullScreen, id);
-                            }
-                        }
-						else {
-							notifyListenersOfFailure();
+	                        if (qrcodePlatformResult != null)
+	                        {
+	                            for (QRCodePlatformListener listener : listeners) {
+	                                listener.platformSuccess(qrcodePlatformResult, fullScreen, id);
+	                            }
+	                        }
+							else {
+								notifyListenersOfFailure();
+							}
 						}
 						
 						activity.runOnUiThread((new Runnable() {
