@@ -42,8 +42,9 @@ import com.zenmeno.qrcodeplatform.models.QRCodePlatformListener;
 import com.zenmeno.qrcodeplatform.models.QRCodePlatformResult;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.UUID;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 
@@ -82,7 +83,9 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
     /**
      * List of listeners
      */
-    Vector<QRCodePlatformListener> listeners = new Vector<QRCodePlatformListener>();
+    // Copy-on-write, so a listener added or removed while the background thread notifies does
+    // not end that notification.
+    List<QRCodePlatformListener> listeners = new CopyOnWriteArrayList<QRCodePlatformListener>();
 
     private View progressBar;
 
@@ -351,35 +354,32 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
                     public void run() {
                         // tell listeners when the code type is not supported
                         if (!resultType.isSupported()) {
-                            // The failure is reported, but the code below still runs, so listeners
-                            // also get scanSuccess and a platform result or failure for the same
-                            // code.
                             notifyListenersOfFailure("This code type is not supported");
-                        }
-
-                        // create a unique uuid for locally support codes
-                        UUID id = UUID.randomUUID();
-
-                        // notify all listeners of success
-                        for (QRCodePlatformListener listener : listeners) {
-                            // Listener callbacks run on this background thread, not on the UI
-                            // thread; listeners that touch views must switch threads themselves.
-                            listener.scanSuccess(result, resultType.getNiceName(), barcodeFormat.getName(), id);
-                        }
-
-                        // send data to the QR Code PLatform, then let each listener know the result
-                        QRCodePlatformFacade facade = new QRCodePlatformFacade();
-                        QRCodePlatformResult processedResult = facade.processQRCode(result, barcodeFormat.getName(), resultType.getNiceName(), mLocation);
-
-                        // A null result from the facade is reported as a generic failure with no
-                        // message.
-                        if (processedResult != null) {
-                            for (QRCodePlatformListener listener : listeners) {
-                                listener.platformSuccess(processedResult, fullScreen, id);
-                            }
                         } else {
-                            // notify listeners of the error
-                            notifyListenersOfFailure();
+                            // create a unique uuid for locally support codes
+                            UUID id = UUID.randomUUID();
+
+                            // notify all listeners of success
+                            for (QRCodePlatformListener listener : listeners) {
+                                // Listener callbacks run on this background thread, not on the UI
+                                // thread; listeners that touch views must switch threads themselves.
+                                listener.scanSuccess(result, resultType.getNiceName(), barcodeFormat.getName(), id);
+                            }
+
+                            // send data to the QR Code PLatform, then let each listener know the result
+                            QRCodePlatformFacade facade = new QRCodePlatformFacade();
+                            QRCodePlatformResult processedResult = facade.processQRCode(result, barcodeFormat.getName(), resultType.getNiceName(), mLocation);
+
+                            // A null result from the facade is reported as a generic failure with no
+                            // message.
+                            if (processedResult != null) {
+                                for (QRCodePlatformListener listener : listeners) {
+                                    listener.platformSuccess(processedResult, fullScreen, id);
+                                }
+                            } else {
+                                // notify listeners of the error
+                                notifyListenersOfFailure();
+                            }
                         }
 
                         // The bar is hidden on the UI thread in every case, even when showProgress
