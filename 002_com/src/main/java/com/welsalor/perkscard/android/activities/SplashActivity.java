@@ -66,8 +66,8 @@ public class SplashActivity extends Activity {
     };
     
     /**
-     * Receives the GetUserTask result: 0 caches the banner and opens search, off the UI thread. Any other code falls
-     * back to the login screen.
+     * Receives the GetUserTask result: 0 caches the banner and opens search, off the UI thread. Any
+     * other code falls back to the login screen.
      */
     private Handler handler = new Handler(){
         public void handleMessage(Message msg){
