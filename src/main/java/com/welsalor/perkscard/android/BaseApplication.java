@@ -118,12 +118,12 @@ public class BaseApplication extends Application {
     }
 	
 	/**
-	 * Returns the user associated with this session, or null. ContextWrapper already has a
-	 * getUser() of its own, hence the name.
+	 * Returns the user associated with this session, or null. Not getUser(): ContextWrapper has a
+	 * getUser() of its own.
 	 * 
 	 * @return user
 	 */
-	public User getUser_2() { return mCurrentUser; }	
+	public User getCurrentUser() { return mCurrentUser; }	
 	public void setUser(User user) {
 		mCurrentUser = user;
 	}

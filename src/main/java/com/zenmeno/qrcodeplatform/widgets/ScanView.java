@@ -220,14 +220,14 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
      * @return the layout
      */
     private View buildResultView() {
-        LinearLayout imageView = new LinearLayout(getContext());
+        LinearLayout resultView = new LinearLayout(getContext());
         LinearLayout.LayoutParams resultViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        imageView.setLayoutParams(resultViewParams);
-        imageView.setBackgroundColor(Color.parseColor("#b0000000"));
-        imageView.setOrientation(LinearLayout.VERTICAL);
-        imageView.setPadding(toPixels(4), toPixels(4), toPixels(4), toPixels(4));
+        resultView.setLayoutParams(resultViewParams);
+        resultView.setBackgroundColor(Color.parseColor("#b0000000"));
+        resultView.setOrientation(LinearLayout.VERTICAL);
+        resultView.setPadding(toPixels(4), toPixels(4), toPixels(4), toPixels(4));
         // The result view starts hidden, and resetStatusView hides it again on every start().
-        imageView.setVisibility(View.GONE);
+        resultView.setVisibility(View.GONE);
         LinearLayout innerDrawer = new LinearLayout(getContext());
         LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         innerParams.weight = 1;
@@ -235,26 +235,26 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
         innerDrawer.setGravity(Gravity.TOP);
         innerDrawer.setOrientation(LinearLayout.HORIZONTAL);
         innerDrawer.setPadding(toPixels(12), toPixels(12), toPixels(12), toPixels(12));
-        imageView.addView(innerDrawer);
+        resultView.addView(innerDrawer);
         LinearLayout innerDrawer2 = new LinearLayout(getContext());
         LinearLayout.LayoutParams innerParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         innerDrawer2.setLayoutParams(innerParams2);
         innerDrawer.setGravity(Gravity.RIGHT);
         innerDrawer.setOrientation(LinearLayout.VERTICAL);
         innerDrawer.addView(innerDrawer2);
-        ImageView imageView2 = new ImageView(getContext());
+        ImageView barcodeImageView = new ImageView(getContext());
         // The image box is at most 160 dp square, and CENTER_INSIDE only ever shrinks the bitmap
         // to fit.
         RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(toPixels(160), LayoutParams.WRAP_CONTENT);
         imageViewParams.setMargins(0, 0, 0, toPixels(4));
-        imageView2.setLayoutParams(imageViewParams);
-        imageView2.setAdjustViewBounds(true);
-        imageView2.setMaxHeight(toPixels(160));
-        imageView2.setMaxWidth(toPixels(160));
-        imageView2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        innerDrawer2.addView(imageView2);
+        barcodeImageView.setLayoutParams(imageViewParams);
+        barcodeImageView.setAdjustViewBounds(true);
+        barcodeImageView.setMaxHeight(toPixels(160));
+        barcodeImageView.setMaxWidth(toPixels(160));
+        barcodeImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        innerDrawer2.addView(barcodeImageView);
 
-        return imageView;
+        return resultView;
     }
 
     /**

@@ -112,9 +112,9 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
 
 		// The SurfaceView is partially hidden by the ViewfinderView
 		surfaceView = new SurfaceView(getContext());
-		RelativeLayout.LayoutParams css = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		css.addRule(RelativeLayout.CENTER_IN_PARENT);
-		surfaceView.setLayoutParams(css);
+		RelativeLayout.LayoutParams surfaceParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		surfaceParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		surfaceView.setLayoutParams(surfaceParams);
 		f.addView(surfaceView);
 
 		viewfinderView = new ViewfinderView(getContext(), null);
@@ -137,9 +137,9 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
 		RelativeLayout r = new RelativeLayout(getContext());
 		r.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		ProgressBar pb = new ProgressBar(getContext());
-		RelativeLayout.LayoutParams css = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		css.addRule(RelativeLayout.CENTER_IN_PARENT);
-		pb.setLayoutParams(css);
+		RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		pb.setLayoutParams(progressBarParams);
 		r.addView(pb);
 		return r;
 	}
@@ -155,10 +155,10 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
 		resultView.setVisibility(View.GONE);
 		
 		LinearLayout ll = new LinearLayout(getContext());
-		LinearLayout.LayoutParams css = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Weight 1 lets this row take the remaining height of the vertical panel.
-		css.weight = 1;
-		ll.setLayoutParams(css);
+		llParams.weight = 1;
+		ll.setLayoutParams(llParams);
 		ll.setGravity(Gravity.TOP);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		
@@ -167,18 +167,18 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
 		resultView.addView(ll);
 		
 		LinearLayout nested = new LinearLayout(getContext());
-		LinearLayout.LayoutParams css1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		nested.setLayoutParams(css1);
+		LinearLayout.LayoutParams nestedParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		nested.setLayoutParams(nestedParams);
 		ll.setGravity(Gravity.RIGHT);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.addView(nested);
 		
 		ImageView barcodeImageView = new ImageView(getContext());
 		
-		RelativeLayout.LayoutParams css2 = new RelativeLayout.LayoutParams(toPixels(160), LayoutParams.WRAP_CONTENT);
-		css2.setMargins(0, 0, 0, toPixels(4));
+		RelativeLayout.LayoutParams barcodeImageViewParams = new RelativeLayout.LayoutParams(toPixels(160), LayoutParams.WRAP_CONTENT);
+		barcodeImageViewParams.setMargins(0, 0, 0, toPixels(4));
 		
-		barcodeImageView.setLayoutParams(css2);
+		barcodeImageView.setLayoutParams(barcodeImageViewParams);
 		barcodeImageView.setAdjustViewBounds(true);
 		barcodeImageView.setMaxHeight(toPixels(160));
 		barcodeImageView.setMaxWidth(toPixels(160));

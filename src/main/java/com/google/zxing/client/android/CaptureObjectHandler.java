@@ -123,7 +123,7 @@ public final class CaptureObjectHandler extends Handler {
     }
   }
 
-  public void setRotate(boolean m_rotate) {
-    decodeThread.setRotate(m_rotate);
+  public void setRotate(boolean rotated) {
+    decodeThread.setRotate(rotated);
   }
 }

@@ -36,7 +36,7 @@ public class ChangePasswordActivity extends BaseActivity {
         ((EditText) findViewById(R.id.edit_password_confirm)).setTypeface(Typeface.DEFAULT);      
         
         final BaseApplication app = (BaseApplication) getApplicationContext();
-        final User user = app.getUser_2();
+        final User user = app.getCurrentUser();
         
         if (user == null) {
         	finish(); //not logged in, we have a problem.

@@ -108,7 +108,7 @@ public class ProfileActivity extends FooterActivity {
 
 						// A user already held by the application is reused. Only when none is held
 						// is it fetched using the username saved at login.
-						User user = app.getUser_2();
+						User user = app.getCurrentUser();
 
 						if (user == null) {
 
@@ -134,7 +134,7 @@ public class ProfileActivity extends FooterActivity {
 								dialog.dismiss();
 								// Reads the application again rather than the local user, so a
 								// response carrying errors shows the alert, not its fields.
-								User user = app.getUser_2();
+								User user = app.getCurrentUser();
 
 								if (user != null) {
 

@@ -36,7 +36,7 @@ public class ProfileEditActivity extends BaseActivity
 		final BaseApplication app = (BaseApplication) getApplicationContext();
 		// When there is no user the activity finishes, but execution continues and the button
 		// listeners below are still attached.
-		final User user = app.getUser_2();
+		final User user = app.getCurrentUser();
 
 		if (user != null)
 		{

@@ -55,7 +55,7 @@ public class SearchActivity extends FooterActivity implements AppLocationListene
 
         // Without a user, SplashActivity is started on a cleared task. This method still runs to
         // the end, with banner left null, so the banner image keeps its layout default.
-        if (app.getUser_2() != null) {
+        if (app.getCurrentUser() != null) {
             banner = Images.loadBannerImageFromCache(this);
         } else {
             Intent i = new Intent(this, SplashActivity.class);

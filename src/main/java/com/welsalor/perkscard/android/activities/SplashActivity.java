@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
                                 // cache banner image
                                 BaseApplication app = ((BaseApplication)getApplicationContext());
                                 Drawable bannerImage = Images.LoadRescaledImageFromWebResource(
-                                        context, app.getBannerUrl(app.getUser_2()));
+                                        context, app.getBannerUrl(app.getCurrentUser()));
                                 Images.cacheBannerImage(context, bannerImage);
                                 // A launch cancelled during the download stays cancelled.
                                 if (appLaunchCancelled) return;

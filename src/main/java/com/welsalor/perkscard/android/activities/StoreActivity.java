@@ -297,7 +297,7 @@ public class StoreActivity extends FooterActivity implements DiscountView.Social
 	     	// The banner is a network request too, so it is loaded off the UI thread and set on it.
 	     	new Thread() {
 	     		@Override public void run() {
-	     			final Drawable d = Images.LoadRescaledImageFromWebResource(StoreActivity.this, app.getBannerUrl(app.getUser_2()));
+	     			final Drawable d = Images.LoadRescaledImageFromWebResource(StoreActivity.this, app.getBannerUrl(app.getCurrentUser()));
 	     			if (d != null)
 	     				runOnUiThread(new Runnable() {
 	     					public void run() {

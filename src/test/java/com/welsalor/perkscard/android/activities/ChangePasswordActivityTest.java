@@ -55,7 +55,7 @@ public class ChangePasswordActivityTest extends AppTestCase {
         assertEquals(app().getString(R.string.expired_session), waitForAlert());
         pressOk();
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertFalse(screen.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE).contains("AUTH_TOKEN"));
     }
 }

@@ -42,7 +42,7 @@ public class LoginActivityTest extends AppTestCase {
     public void rightPasswordStoresSessionAndOpensSearch() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         assertEquals(SearchActivity.class.getName(), logIn(login, "jane", "secret1").getComponent().getClassName());
-        assertEquals("Jane", app().getUser_2().getFirstName());
+        assertEquals("Jane", app().getCurrentUser().getFirstName());
         SharedPreferences prefs = login.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
         assertEquals("token-jane", prefs.getString("AUTH_TOKEN", null));
         assertEquals("jane", prefs.getString("USERNAME", null));
@@ -71,7 +71,7 @@ public class LoginActivityTest extends AppTestCase {
 
         assertEquals("The user name or password is incorrect", waitForAlert());
         assertFalse(login.isFinishing());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

@@ -43,7 +43,7 @@ public class ProfileActivityTest extends AppTestCase {
     @Test
     public void logoutClearsSessionClosesScreensAndOpensLogin() throws Exception {
         ProfileActivity profile = openProfile();
-        Images.cacheBannerImage(profile, Images.LoadRescaledImageFromWebResource(profile, app().getBannerUrl(app().getUser_2())));
+        Images.cacheBannerImage(profile, Images.LoadRescaledImageFromWebResource(profile, app().getBannerUrl(app().getCurrentUser())));
         SearchActivity search = start(SearchActivity.class, null);
 
         click(profile, R.id.button_logout);
@@ -52,7 +52,7 @@ public class ProfileActivityTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertTrue(profile.isFinishing());
         assertTrue(search.isFinishing());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertFalse(profile.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE).contains("AUTH_TOKEN"));
         assertNull(Images.loadBannerImageFromCache(profile));
     }

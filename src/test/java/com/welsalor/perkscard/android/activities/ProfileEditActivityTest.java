@@ -29,8 +29,8 @@ public class ProfileEditActivityTest extends AppTestCase {
         assertEquals("Chatham", stored.getAsJsonObject("address").get("city").getAsString());
         assertEquals("217-555-0199", stored.getAsJsonObject("phone").get("mobile").getAsString());
         assertEquals("secret1", stored.get("password").getAsString());
-        assertEquals("Janet", app().getUser_2().getFirstName());
-        assertEquals("Chatham", app().getUser_2().getAddress().getCity());
+        assertEquals("Janet", app().getCurrentUser().getFirstName());
+        assertEquals("Chatham", app().getCurrentUser().getAddress().getCity());
     }
 
     @Test

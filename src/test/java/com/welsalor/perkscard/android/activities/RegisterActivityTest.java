@@ -43,7 +43,7 @@ public class RegisterActivityTest extends AppTestCase {
         assertEquals(0, BaseApplication.getMessagesService().getCount());
 
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        assertEquals("nia", app().getUser_2().getUsername());
+        assertEquals("nia", app().getCurrentUser().getUsername());
         String token = register.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE).getString("AUTH_TOKEN", "");
         assertFalse(token.isEmpty());
         assertEquals(token, servers.user("nia").get("authToken").getAsString());

@@ -46,7 +46,7 @@ public class SplashActivityTest extends AppTestCase {
 
         Intent next = waitForStarted(splash);
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Springfield Perks", app().getUser_2().getProgramName());
+        assertEquals("Springfield Perks", app().getCurrentUser().getProgramName());
         assertEquals(2, BaseApplication.getMessagesService().getCount());
         assertNotNull(Images.loadBannerImageFromCache(splash));
     }
@@ -58,6 +58,6 @@ public class SplashActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.getResources().getInteger(R.integer.splashTime)));
 
         assertEquals(LoginActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
     }
 }
