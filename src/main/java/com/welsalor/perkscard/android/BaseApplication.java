@@ -42,10 +42,7 @@ public class BaseApplication extends Application {
 	private static final String APP_NAME = "YOUR_APP_NAME";
 	
 	private static Context appContext;
-	/**
-	 * getAppMode() compares this with 0, so with 1 it returns false.
-	 */
-	private static final int MODE = 1;	
+	private static final int MODE = FacadeFactory.PRODUCTION;	
 	/**
 	 * Values of lastKnownLocationType; -1 means no fix is known yet.
 	 */
@@ -354,7 +351,7 @@ public class BaseApplication extends Application {
 	};
 
 	public static boolean getAppMode() {
-		return (MODE==0);		
+		return (MODE==FacadeFactory.TEST);		
 	}
 	
 	public static Context getAppContext() {

@@ -31,6 +31,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.CaptureObject;
 import com.google.zxing.client.android.CaptureObjectHandler;
+import com.google.zxing.client.android.R;
 import com.google.zxing.client.android.ViewfinderView;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.client.result.ParsedResult;
@@ -614,7 +615,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
         viewfinderView.drawResultBitmap(barcode);
 
         // 10 is the handler's decode succeeded message
-        Message message = Message.obtain(handler, 10);
+        Message message = Message.obtain(handler, R.id.async_call_complete);
         message.obj = rawResult.toString();
 
         // Put up the final view for a user

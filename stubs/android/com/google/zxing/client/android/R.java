@@ -1,5 +1,4 @@
 // Stand-in for the R class of zxing's Android client: the message ids its handlers exchange.
-// DecodeHandler and ScanView use the same values as numbers.
 package com.google.zxing.client.android;
 
 public final class R {

@@ -32,6 +32,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.CaptureObject;
 import com.google.zxing.client.android.CaptureObjectHandler;
+import com.google.zxing.client.android.R;
 import com.google.zxing.client.android.ViewfinderView;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.client.result.ParsedResult;
@@ -520,7 +521,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
 
         // The message goes to the current handler, which initCamera creates after the camera
         // opens.
-        Message message = Message.obtain(handler, 10);
+        Message message = Message.obtain(handler, R.id.async_call_complete);
         message.obj = rawResult.toString();
 
         Bundle bundle = new Bundle();

@@ -33,6 +33,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.CaptureObject;
 import com.google.zxing.client.android.CaptureObjectHandler;
+import com.google.zxing.client.android.R;
 import com.google.zxing.client.android.ViewfinderView;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.client.result.ParsedResult;
@@ -442,7 +443,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
 		viewfinderView.drawResultBitmap(barcode);
 		
 		// Send the decoded barcode to the registered handler as a DECODE Message
-		Message message = Message.obtain(handler, 10);
+		Message message = Message.obtain(handler, R.id.async_call_complete);
 		message.obj = rawResult.toString();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("barcode_bitmap", barcode);

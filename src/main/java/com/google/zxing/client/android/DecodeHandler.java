@@ -39,10 +39,10 @@ final class DecodeHandler extends Handler {
 
 	@Override
 	public void handleMessage( Message message ) {
-		if ( message.what == 2 ) {
+		if ( message.what == R.id.decode ) {
 			// obj holds the YUV bytes, arg1 the width and arg2 the height.
 			decode( ( byte[] ) message.obj, message.arg1, message.arg2 );
-		} else if ( message.what == 8 ) {
+		} else if ( message.what == R.id.quit ) {
 			// Quitting the looper drops any frames still queued, which lets DecodeThread finish
 			// and quitSynchronously's join return.
 			Looper.myLooper().quit();
@@ -84,14 +84,14 @@ final class DecodeHandler extends Handler {
 
 		if ( rawResult != null ) {
 			// Bitmaps are rendered only on a hit. The miss message below carries no bundle.
-			Message message = Message.obtain( object.getHandler(), 4, rawResult );
+			Message message = Message.obtain( object.getHandler(), R.id.decode_succeeded, rawResult );
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("barcode_bitmap", source.renderCroppedGreyscaleBitmap() ); // Cropped greyscale image of the barcode area
 			bundle.putParcelable("barcode_fullscreen", source.renderFullBitmap() ); // Image of the whole preview frame
 			message.setData( bundle );
 			message.sendToTarget();
 		} else {
-			Message message = Message.obtain( object.getHandler(), 3 );
+			Message message = Message.obtain( object.getHandler(), R.id.decode_failed );
 			message.sendToTarget();
 		}
 	}

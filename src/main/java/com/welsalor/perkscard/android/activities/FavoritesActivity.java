@@ -217,10 +217,8 @@ public class FavoritesActivity extends FooterActivity {
     final Handler handler = new Handler() {
         public void handleMessage(Message aMsg) {
             super.handleMessage(aMsg);
-            // Message codes: 0 means favorites loaded, 1 means loading failed, 2 means a favorite
-            // was removed, and 3 means removal failed.
             switch (aMsg.what) {
-                case 0: {
+                case GetFavoritesTask.REQUEST_SUCCESSFUL: {
                     // Favorites loaded
                     VendorSearchWrapper results = (VendorSearchWrapper) aMsg.obj;
 
@@ -232,16 +230,16 @@ public class FavoritesActivity extends FooterActivity {
 
                     break;
                 }
-                case 1: {
+                case GetFavoritesTask.REQUEST_FAILED: {
                     // Error loading favorites
                     dialog.dismiss();
                     Exception e = (Exception) aMsg.obj;
-                    // Failing to load closes the screen (aFinish true). Failing to remove (case 3)
+                    // Failing to load closes the screen (aFinish true). Failing to remove (below)
                     // keeps it open.
                     handleException(e, getString(R.string.error_loading_favorites), true);
                     break;
                 }
-                case 2: {
+                case RemoveFavoriteTask.REQUEST_SUCCESSFUL: {
                     // Favorite removed; falls through to default
                     mFavorites.remove(mPosition);
                     // Reset so a later message cannot remove a stale row.
@@ -253,9 +251,9 @@ public class FavoritesActivity extends FooterActivity {
                     dialog.dismiss();
                     break;
                 }
-                // Placing this after default still matches 3, because a switch selects by label,
-                // not by position.
-                case 3: {
+                // Placing this after default still matches REQUEST_FAILED, because a switch selects
+                // by label, not by position.
+                case RemoveFavoriteTask.REQUEST_FAILED: {
                     // Error removing favorite
                     dialog.dismiss();
                     Exception e = (Exception) aMsg.obj;

@@ -229,7 +229,7 @@ public class MessagesActivity extends FooterActivity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 0:
+			case GetMessagesTask.REQUEST_SUCCESSFUL:
 				List<VendorMessage> messages = (List<VendorMessage>) msg.obj;
 
 				if (messages != null) {
@@ -238,14 +238,14 @@ public class MessagesActivity extends FooterActivity {
 				}
 				break;
 
-			case 1:
-			case 3:
+			case GetMessagesTask.REQUEST_FAILED:
+			case DeleteMessageTask.REQUEST_FAILED:
 				dialog.dismiss();
 				Exception e = (Exception) msg.obj;
 				handleException(e);
 				break;
 
-			case 2:
+			case DeleteMessageTask.REQUEST_SUCCESSFUL:
 				// message has been deleted, remove it from listview and inform the adapter; arg1
 				// holds its id, so deletes that overlap each remove their own row
 				for (int i = 0; i < mMessages.size(); i++)

@@ -62,15 +62,15 @@ public class SearchResultsActivity extends FooterActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-	            case 0: 
+	            case SearchVendorsTask.SEARCH_SUCCESSFUL: 
 	            	mResults = (VendorSearchWrapper) msg.obj;                    
 	                displayResults();
 	            	break;
-            	case 1: 
+            	case SearchVendorsTask.SECURITY_EXCEPTION: 
                     mProgressDialog.dismiss();
                     showErrors(getString(R.string.expired_session), true, true);
                     break;                   
-                case 2: 
+                case SearchVendorsTask.HAS_ERRORS: 
                     mProgressDialog.dismiss();
                     mResults = (VendorSearchWrapper) msg.obj;
                     showErrors(mResults.getError(), true, false);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.welsalor.perkscard.R;
 import com.welsalor.perkscard.android.BaseApplication;
+import com.welsalor.perkscard.android.constants.AppConstants;
 import com.welsalor.perkscard.android.models.User;
 import com.welsalor.perkscard.android.tasks.GetUserTask;
 import com.welsalor.perkscard.android.utils.Images;
@@ -66,15 +67,15 @@ public class SplashActivity extends Activity {
     };
     
     /**
-     * Receives the GetUserTask result: 0 caches the banner and opens search, off the UI thread. Any
-     * other code falls back to the login screen.
+     * Receives the GetUserTask result: LOGIN_SUCCESSFUL caches the banner and opens search, off the
+     * UI thread. Any other code falls back to the login screen.
      */
     private Handler handler = new Handler(){
         public void handleMessage(Message msg){
         	super.handleMessage(msg);
 			Logger.getInstance().logDebug(LOG_TAG, ">> handleMessage arg1=" + msg.arg1 + " arg2=" + msg.arg2 + " what=" + msg.what);
 			switch(msg.what){
-				case 0: 
+				case AppConstants.LOGIN_SUCCESSFUL: 
                     if (! appLaunchCancelled) {
                         // The banner is a network request, so it and what follows run off the UI
                         // thread.

@@ -233,7 +233,7 @@ public class StoreActivity extends FooterActivity implements DiscountView.Social
 				    	    	    
 				    	    	    buttonToggleFavorites = (FavoritesButton)findViewById(R.id.button_add_to_favorites);
 				    	    	    if (vendorSnapshot.isFavorite())
-				    	    	    	buttonToggleFavorites.setState(-1);
+				    	    	    	buttonToggleFavorites.setState(FavoritesButton.REMOVE);
 				    	    	    buttonToggleFavorites.setOnClickListener(new View.OnClickListener() {
 				    	            
 				    	    	    	
@@ -385,15 +385,15 @@ public class StoreActivity extends FooterActivity implements DiscountView.Social
 	    	switch (msg.what) {
 	    		case ADD_TO_FAVORITES_COMPLETE:
 		    		showProgressSpinner(false);
-		    		buttonToggleFavorites.setState(-1);	
+		    		buttonToggleFavorites.setState(FavoritesButton.REMOVE);	
 		    		
 		    		break;
 	    		case REMOVE_FROM_FAVORITES_COMPLETE:
 		    		showProgressSpinner(false);
-		    		buttonToggleFavorites.setState(1);
-	    		// Case 2 removes the view stored by deleteMessage, refreshes the badge and clears
-	    		// the pending-delete state.
-	    		case 2:
+		    		buttonToggleFavorites.setState(FavoritesButton.ADD);
+	    		// A finished delete removes the view stored by deleteMessage, refreshes the badge and
+	    		// clears the pending-delete state.
+	    		case DeleteMessageTask.REQUEST_SUCCESSFUL:
 	    			if (messageContainer != null && messageView != null) {
 		    			messageContainer.removeView(messageView);
 		    			setBadgeCount(BaseApplication.getMessagesService().getCount());

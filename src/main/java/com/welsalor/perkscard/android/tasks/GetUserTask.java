@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welsalor.perkscard.android.BaseApplication;
+import com.welsalor.perkscard.android.constants.AppConstants;
 import com.welsalor.perkscard.android.facades.MessagesService;
 import com.welsalor.perkscard.android.facades.UserFacade;
 import com.welsalor.perkscard.android.models.User;
@@ -37,7 +38,7 @@ public class GetUserTask extends AsyncTask<String, Void, User> {
     @Override
     protected void onPostExecute(User result) {
         if (result == null || result.hasErrors()) {
-            mHandler.sendMessage(Message.obtain(mHandler, 1));
+            mHandler.sendMessage(Message.obtain(mHandler, AppConstants.LOGIN_FAILED));
         } else {
             BaseApplication app = (BaseApplication) this.mContext.getApplicationContext();
             app.setUser(result);
@@ -45,7 +46,7 @@ public class GetUserTask extends AsyncTask<String, Void, User> {
             MessagesService messageService = BaseApplication.getMessagesService();
             messageService.setCount(result.getMessageCount());
 
-            mHandler.sendMessage(Message.obtain(mHandler, 0));
+            mHandler.sendMessage(Message.obtain(mHandler, AppConstants.LOGIN_SUCCESSFUL));
         }
     };
 

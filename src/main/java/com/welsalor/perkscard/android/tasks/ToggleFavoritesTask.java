@@ -55,13 +55,13 @@ public class ToggleFavoritesTask extends AsyncTask<ToggleFavoritesRequest, Void,
 			{
 				// Now a favorite
 				mRequest.getVendor().setIsFavorite(true);
-				mButton.setState(-1);
+				mButton.setState(FavoritesButton.REMOVE);
 			}
 			else
 			{
 				// No longer a favorite
 				mRequest.getVendor().setIsFavorite(false);
-				mButton.setState(1);
+				mButton.setState(FavoritesButton.ADD);
 			}
 		}
 		else

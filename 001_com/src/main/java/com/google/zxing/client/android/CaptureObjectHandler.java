@@ -50,19 +50,18 @@ public final class CaptureObjectHandler extends Handler {
 
 	@Override
 	public void handleMessage( Message message ) {
-		// Codes handled: 1 re-requests autofocus, 9 restarts decoding, 4 and 3 are the decode
-		// thread's hit and miss, and 10 carries an already parsed result. Either bitmap may be
-		// null when no bundle is attached.
-		if ( message.what == 1 ) {
+		// async_call_complete carries an already parsed result. Either bitmap may be null when no
+		// bundle is attached.
+		if ( message.what == R.id.auto_focus ) {
 			// Only request another focus while previewing
 			if ( state == State.PREVIEW ) {
 				// Request another update at the autofocus interval
-				CameraManager.get().requestAutoFocus( this, 1 );
+				CameraManager.get().requestAutoFocus( this, R.id.auto_focus );
 			}
-		} else if ( message.what == 9 ) {
+		} else if ( message.what == R.id.restart_preview ) {
 			restartPreviewAndDecode();
-		} else if ( message.what == 4 ) {
-			// Leaving PREVIEW stops the autofocus loop; a later 9 resumes scanning.
+		} else if ( message.what == R.id.decode_succeeded ) {
+			// Leaving PREVIEW stops the autofocus loop; a later restart_preview resumes scanning.
 			state = State.SUCCESS;
 			
 			Bundle bundle = message.getData();
@@ -70,15 +69,14 @@ public final class CaptureObjectHandler extends Handler {
 			Bitmap fullScreen = bundle == null ? null : ( Bitmap ) bundle.getParcelable("barcode_fullscreen");
 			
 			object.handleDecode( ( Result ) message.obj, barcode, fullScreen );
-		} else if ( message.what == 3 ) {
+		} else if ( message.what == R.id.decode_failed ) {
 
 			// We're decoding as fast as possible, so when one decode fails,
 			// start another.
 			state = State.PREVIEW;
-			// Code 2 is read by DecodeHandler as a frame to decode.
-			CameraManager.get().requestPreviewFrame( decodeThread.getHandler(), 2 );
+			CameraManager.get().requestPreviewFrame( decodeThread.getHandler(), R.id.decode );
 
-		} else if ( message.what == 10 ) {
+		} else if ( message.what == R.id.async_call_complete ) {
 			Bundle bundle = message.getData();
 			Bitmap barcode = bundle == null ? null : ( Bitmap ) bundle.getParcelable("barcode_bitmap");
 			Bitmap fullScreen = bundle == null ? null : ( Bitmap ) bundle.getParcelable("barcode_fullscreen");
@@ -97,7 +95,7 @@ public final class CaptureObjectHandler extends Handler {
 	public void quitSynchronously() {
 		state = State.DONE;
 		CameraManager.get().stopPreview();
-		Message quit = Message.obtain( decodeThread.getHandler(), 8 );
+		Message quit = Message.obtain( decodeThread.getHandler(), R.id.quit );
 		quit.sendToTarget();
 		try {
 			decodeThread.join();
@@ -106,10 +104,10 @@ public final class CaptureObjectHandler extends Handler {
 		}
 
 		// Be absolutely sure we don't send any queued up messages
-		removeMessages( 4 );
+		removeMessages( R.id.decode_succeeded );
 		// Runs after join, so a result the decode thread posted just before quitting is discarded
 		// instead of handled.
-		removeMessages( 3 );
+		removeMessages( R.id.decode_failed );
 	}
 
 	private void restartPreviewAndDecode() {
@@ -118,8 +116,8 @@ public final class CaptureObjectHandler extends Handler {
 		if ( state == State.SUCCESS ) {
 
 			state = State.PREVIEW;
-			CameraManager.get().requestPreviewFrame( decodeThread.getHandler(), 2 );
-			CameraManager.get().requestAutoFocus( this, 1 );
+			CameraManager.get().requestPreviewFrame( decodeThread.getHandler(), R.id.decode );
+			CameraManager.get().requestAutoFocus( this, R.id.auto_focus );
 			object.drawViewfinder();
 		}
 	}
