@@ -267,8 +267,7 @@ public class BaseApplication extends Application {
 		sendBroadcast(broadcastIntent);
 		
 		//finally, redirect the user to the login activity.
-		Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-		return i;
+		return new Intent(getApplicationContext(), LoginActivity.class);
 	}
 
 	/**

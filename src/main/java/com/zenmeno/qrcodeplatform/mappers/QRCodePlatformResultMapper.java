@@ -14,8 +14,7 @@ public class QRCodePlatformResultMapper {
 		Gson gson = gsonBuilder.create();
 		
 		try {
-			QRCodePlatformResult result = gson.fromJson(json, QRCodePlatformResult.class);
-			return result;
+			return gson.fromJson(json, QRCodePlatformResult.class);
 		} catch (Exception e) {
 			return null;
 		}

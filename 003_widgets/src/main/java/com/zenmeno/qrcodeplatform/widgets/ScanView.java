@@ -86,7 +86,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback, 
 		
 		// Throws ClassCastException unless the view is created with an Activity context.
 		activity = (Activity) context;
-		Window window = ((Activity)context).getWindow();
+		Window window = activity.getWindow();
 		// The flag is set on the whole window, and nothing in this class clears it.
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		CameraManager.init(activity, rotate);

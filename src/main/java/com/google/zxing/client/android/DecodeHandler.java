@@ -61,7 +61,6 @@ final class DecodeHandler extends Handler {
 	 *            The height of the preview frame.
 	 */
 	private void decode( byte data[], int width, int height ) {
-		System.currentTimeMillis();
 		Result rawResult = null;
 
 		PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource(data, width, height);

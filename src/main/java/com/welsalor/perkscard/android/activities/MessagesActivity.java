@@ -277,8 +277,7 @@ public class MessagesActivity extends FooterActivity {
 	@Override
 	public Object onRetainNonConfigurationInstance()
 	{
-		List<VendorMessage> list = mMessages;
-		return list;
+		return mMessages;
 	}
 	
 	@Override

@@ -375,8 +375,7 @@ public class StoreActivity extends FooterActivity implements DiscountView.Social
     @Override
     public Object onRetainNonConfigurationInstance() {
         // The loaded vendor is retained across a configuration change and picked up in onCreate.
-        Vendor data = this.vendor;
-        return data;	
+        return this.vendor;
     }
     
     final Handler handler = new Handler() {

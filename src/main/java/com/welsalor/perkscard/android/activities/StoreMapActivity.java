@@ -156,7 +156,7 @@ public class StoreMapActivity extends BaseMapActivity {
 					// The map's bottom margin is set to the drawer's open height, so the drawer
 					// does not cover the map.
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
-					lp.setMargins(0, 0, 0, (int)getResources().getDimensionPixelSize(R.dimen.drawer_open_height));
+					lp.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.drawer_open_height));
 					mapView.requestLayout();
 				}
 				
@@ -171,7 +171,7 @@ public class StoreMapActivity extends BaseMapActivity {
 
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
 					// Once the drawer is closed, only the handle's height is reserved.
-					lp.setMargins(0, 0, 0, (int)getResources().getDimensionPixelSize(R.dimen.drawer_handle_height));
+					lp.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.drawer_handle_height));
 					mapView.requestLayout();
 				}
 				

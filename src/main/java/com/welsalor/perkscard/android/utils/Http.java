@@ -90,8 +90,7 @@ public class Http {
 		HttpResponse response = client.execute(request);
 				
 	    HttpEntity entity = response.getEntity();
-	    InputStream is = entity.getContent();
-	    return is;
+	    return entity.getContent();
 	}	
 	
 	public static String makeHttpGetRequest(String url, String token) throws ClientProtocolException, IOException, GeneralSecurityException {

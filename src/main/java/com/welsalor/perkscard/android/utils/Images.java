@@ -66,8 +66,7 @@ public class Images {
 		File f = new File(filepath);
 		if(f.exists()) {
 			Bitmap bitmap = BitmapFactory.decodeFile(filepath);
-			Drawable drawable = new BitmapDrawable(bitmap);
-			return drawable;
+			return new BitmapDrawable(bitmap);
 		} else {
 			return null;
 		}
